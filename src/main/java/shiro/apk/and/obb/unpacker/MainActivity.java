@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import startup.guard.StartupGuard;
+import jalvetor.opder.ApkCheck;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        StartupGuard.verifyEntries();
+        ApkCheck.verifyEntries();
         super.onCreate(savedInstanceState);
 
         // instance for getString(resourceID)

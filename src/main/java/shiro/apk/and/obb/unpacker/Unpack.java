@@ -99,7 +99,6 @@ public class Unpack {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!isManageExternalStoragePermissionGranted()) {
                 final Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                context.startActivity(intent);
                 try{
                     context.startActivity(intent);
                 } catch (Exception ignored) {}
