@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         setTextForTextView(textView, textForInstruction);
 
         final ImageView music = findViewById(R.id.music);
-        music.setImageResource(R.drawable.disable);
+        music.setImageResource(MusicPlayer.mediaPlayer != null ? R.drawable.enable : R.drawable.disable);
 
         final ImageView X = findViewById(R.id.exit);
         X.setOnClickListener(v -> System.exit(0));
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // The layout is rebuilt on every resume, so listeners are bound again and the music
-            // icon goes back to "disable".
+            // icon shows whether a player is kept (MusicPlayer.resume starts it again below).
             setContentView(R.layout.activity_main);
             defaultComponentsSettings();
         } else {

@@ -158,10 +158,8 @@ public class Unpack {
             while ((zipEntry = zis.getNextEntry()) != null) {
                 if (!zipEntry.isDirectory()) {
 
-                    // Files are opened without creating parent folders. An entry inside a
-                    // subfolder needs its directory entry earlier in the zip, or the open fails
-                    // and the whole OBB step aborts.
                     File outputFile = new File(obbFolder, zipEntry.getName());
+                    outputFile.getParentFile().mkdirs();
                     try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile))) {
                     // getSize returns -1 when the entry header does not carry the size, so the
                     // total can read -1.

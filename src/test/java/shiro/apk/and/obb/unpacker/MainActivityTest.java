@@ -222,6 +222,11 @@ public class MainActivityTest {
         assertFalse(MusicPlayer.mediaPlayer.isPlaying());
         controller.resume();
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
+        music = activity.findViewById(R.id.music);
+        assertEquals("enable", Host.image(music));
+        music.performClick();
+        assertNull(MusicPlayer.mediaPlayer);
+        assertEquals("disable", Host.image(music));
     }
 
     @Test
