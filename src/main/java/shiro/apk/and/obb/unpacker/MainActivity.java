@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
         final ImageView music = findViewById(R.id.music);
         music.setImageResource(MusicPlayer.mediaPlayer != null ? R.drawable.enable : R.drawable.disable);
+        if (MusicPlayer.mediaPlayer != null) MusicPlayer.playMp3(music);
 
         final ImageView X = findViewById(R.id.exit);
         X.setOnClickListener(v -> System.exit(0));
@@ -288,8 +289,9 @@ public class MainActivity extends AppCompatActivity {
                     showExitDialog();
                 }
             }
-            // The layout is rebuilt on every resume, so listeners are bound again and the music
-            // icon shows whether a player is kept (MusicPlayer.resume starts it again below).
+            // The layout is rebuilt on every resume, so listeners are bound again and a kept
+            // player starts again bound to the new music icon (MusicPlayer.resume below serves
+            // the permission layout).
             setContentView(R.layout.activity_main);
             defaultComponentsSettings();
         } else {

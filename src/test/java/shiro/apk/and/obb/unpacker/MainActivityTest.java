@@ -224,7 +224,7 @@ public class MainActivityTest {
         assertTrue(MusicPlayer.mediaPlayer.isPlaying());
         music = activity.findViewById(R.id.music);
         assertEquals("enable", Host.image(music));
-        music.performClick();
+        shadowOf(MusicPlayer.mediaPlayer).invokeCompletionListener();
         assertNull(MusicPlayer.mediaPlayer);
         assertEquals("disable", Host.image(music));
     }
