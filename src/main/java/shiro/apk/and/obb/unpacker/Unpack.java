@@ -50,7 +50,7 @@ public class Unpack {
 
     public void start(){
         // The steps run in order on a background thread, so the install prompt appears only after
-        // both copies finish. A failure in any step is only logged. An IOException in the OBB copy
+        // both copies finish. A failure in any step is only logged. An IOException in either copy
         // becomes a RuntimeException and skips the install.
         Thread th = new Thread(() -> {
             try {
@@ -129,7 +129,9 @@ public class Unpack {
                 bos.write(buffer, 0, bytesRead);
             }
             bos.flush();
-        } catch (IOException ignored) { }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void copyObbFromAssets() {

@@ -227,6 +227,11 @@ public class MainActivityTest {
         shadowOf(MusicPlayer.mediaPlayer).invokeCompletionListener();
         assertNull(MusicPlayer.mediaPlayer);
         assertEquals("disable", Host.image(music));
+
+        music.performClick();
+        controller.pause();
+        MusicPlayer.stop();
+        assertNull(MusicPlayer.mediaPlayer);
     }
 
     @Test
