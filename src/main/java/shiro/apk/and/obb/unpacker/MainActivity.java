@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
         music.setImageResource(MusicPlayer.mediaPlayer != null ? R.drawable.enable : R.drawable.disable);
         if (MusicPlayer.mediaPlayer != null) MusicPlayer.playMp3(music);
 
-        final ImageView X = findViewById(R.id.exit);
-        X.setOnClickListener(v -> System.exit(0));
+        final ImageView exit = findViewById(R.id.exit);
+        exit.setOnClickListener(v -> System.exit(0));
 
         // The static progressText is replaced only when this layout has the view. The OBB copy
         // thread writes progress to it through runOnUiThread.
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
     private void activityButtons(){
          Button start = findViewById(R.id.start);
          View.OnClickListener listenerStart = view -> {
-             // claer garbage
+             // clear garbage
              System.gc();
              unpack.start();
              System.gc();
